@@ -251,6 +251,7 @@ public class GameFileDownloader {
 				wd.doGet(fos, type.equalsIgnoreCase("gzip") ? true : false);
 			} catch (Exception e) {
 				Log.e(TAG, "wd.doGet call exception + " + e.toString());
+				throw e;
 			}
 
 			Log.e(TAG, "Download after WebDownload");

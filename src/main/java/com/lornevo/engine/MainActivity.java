@@ -76,6 +76,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     private Timer timer;
     private UpdateTimeTask mUpdateTimeTask;
     private TextInputsManager textInputsManager;
+    private ActivityListenerManager mActivityListenerManager;
     private boolean mIsNeedHide = false;
     static boolean isAccelerometerStarted = false;
 
@@ -150,14 +151,24 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (mIsBillingSupported)
             mBillingHelper = new InAppBillingHelper();
 
+        mActivityListenerManager = new ActivityListenerManager(this);
+        mActivityListenerManager.onActivityCreate(savedInstanceState);
     }
 
 
     @Override
     protected void onDestroy() {
+        mActivityListenerManager.onActivityWillDestroy();
         super.onDestroy();
         if (mIsBillingSupported)
             mBillingHelper.onDestroy();
+        mActivityListenerManager.onActivityDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mActivityListenerManager.onActivityRestart();
     }
 
     @Override
@@ -170,6 +181,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (mIsUseAmazonBilling) {
             PurchasingManager.registerObserver(new AmazonGameObserver(this));
         }
+        mActivityListenerManager.onActivityStart();
     }
 
     @Override
@@ -178,7 +190,9 @@ public class MainActivity extends Activity implements SensorEventListener {
         FlurryHelper.onStop();
         if (mIsBillingSupported)
             mBillingHelper.onStop();
+        mActivityListenerManager.onActivityWillStop();
         super.onStop();
+        mActivityListenerManager.onActivityStop();
     }
 
 
@@ -309,6 +323,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         super.onPause();
         AppResumed = false;
         RealOff();
+        mActivityListenerManager.onActivityPause();
     }
 
     /**
@@ -332,6 +347,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         super.onResume();
         AppResumed = true;
         RealOn();
+        mActivityListenerManager.onActivityResume();
     }
 
     /**
@@ -714,9 +730,10 @@ public class MainActivity extends Activity implements SensorEventListener {
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         // Pass on the activity result to the helper for handling
-        if (GooglePlayBilling.getHelper().handleActivityResult(requestCode, resultCode, data)) {
+        if (GooglePlayBilling.getHelper() != null && GooglePlayBilling.getHelper().handleActivityResult(requestCode, resultCode, data)) {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
-        } else {
+        } else if (!mActivityListenerManager.handleActivityResult(requestCode, resultCode, data)) {
+            mActivityListenerManager.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

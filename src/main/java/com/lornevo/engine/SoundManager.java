@@ -1,7 +1,10 @@
 package com.lornevo.engine;
 
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -11,6 +14,8 @@ import java.util.ArrayList;
 public class SoundManager {
     private ArrayList<SoundInfo> mSoundInfos;
     private ArrayList<SoundStream> mSoundStreams;
+    private ArrayList<SoundBuffer> mSoundBuffers = new ArrayList<SoundBuffer>();
+    private SoundPool mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
     private int mCurHandleIndex = 0;
     private ArrayList<Float> mGroupVolumes;
     public static SoundManager instance;
@@ -47,6 +52,7 @@ public class SoundManager {
     public void AddInfo(String fileName, int groop) {
         SoundInfo si = new SoundInfo(this, fileName, groop);
         mSoundInfos.add(si);
+        mSoundBuffers.add(new SoundBuffer(this, fileName));
     }
 
     public int GetNumBuffers() {
@@ -56,8 +62,12 @@ public class SoundManager {
 
     public int LoadSound(String fileName) {
         Log.e("JAVA", "LoadSound " + fileName);
-        int soundID = -1;
-        return soundID;
+        try {
+            return mSoundPool.load(MainActivity.instance.getAssets().openFd(fileName), 1);
+        } catch (IOException e) {
+            Log.e("Java Error", "CANNOT FIND SOUND IN ASSETS: " + fileName);
+            return -1;
+        }
     }
 
     public int PlaySound(int soundIndex, boolean looped) {
@@ -264,14 +274,14 @@ public class SoundManager {
     }
 
     public void LoadSoundBuffer(int selectedSound) {
-
+        mSoundBuffers.get(selectedSound).Load();
     }
 
     public void UploadSoundBuffer(int selectedSound) {
-
+        mSoundBuffers.get(selectedSound).Unload();
     }
 
     public void UnloadSound(int id) {
-
+        mSoundPool.unload(id);
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the PlayHaven SDK's exception (an ad service: plain stand-in).
+ */
+package com.playhaven.android;
+
+public class PlayHavenException extends Exception {
+    public PlayHavenException(String message) {
+        super(message);
+    }
+}

@@ -1,6 +1,7 @@
 /*
  * The start: it plays the host's part (Android, under Robolectric) for the game. It registers the
- * Google Play billing stand-in as Google Play is installed on a device, launches Main through
+ * Google Play billing stand-in as Google Play is installed on a device, gives the device an
+ * accelerometer, launches Main through
  * create, start and resume, plays the GL surface's part (no GL runs here) with a Renderer's
  * callbacks, lets the main looper run the 16 ms tick, then pauses, stops and destroys Main and
  * prints the app's log and the stand-in engine's log.
@@ -12,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(EngineRunner.class)
 public class Start {
@@ -55,6 +60,9 @@ public class Start {
 
     /** Launches Main and plays the GL surface's part: the surface is created and sized. */
     public static ActivityController<Main> launch() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create().start().resume().visible();
         sRenderer = new Renderer();
         sRenderer.onSurfaceCreated(null, null);

@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     public void HideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public void DestroyTextInput(EditText input) {

@@ -293,6 +293,7 @@ public class TextInputsManager {
         for(int i = 0; i < mTextInfos.size(); i++) {
             Log.e("JAVA", "game.DestroyTextInput");
             game.DestroyTextInput(mTextInfos.get(i).mEditText);
+            mTextInfos.get(i).mText = mTextInfos.get(i).mEditText.getText().toString();
             mTextInfos.get(i).mEditText = null;
         }
     }

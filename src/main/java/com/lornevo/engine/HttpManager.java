@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class HttpManager
 	public static byte[] Get(String url) throws MalformedURLException, IOException, URISyntaxException {
 		HttpClient			httpclient		= new DefaultHttpClient();
 
-		HttpGet				getRequest		= new HttpGet(url);
+		HttpGet				getRequest		= new HttpGet(new URI(url));
 		HttpResponse		getResponse		= httpclient.execute(getRequest);
             
 		HttpEntity			resEntity		= getResponse.getEntity();
@@ -50,7 +51,7 @@ public class HttpManager
 	public static byte[] Post(String url, byte[] sendData, String[] aHeaderFieldNames, String[] aHeaderFieldValues) throws MalformedURLException, IOException, URISyntaxException {
 		HttpClient				httpclient		= new DefaultHttpClient();
 
-		HttpPost				postRequest		= new HttpPost(url);
+		HttpPost				postRequest		= new HttpPost(new URI(url));
 		// Capacity equals sendData.length, so the backing array from buffer() holds exactly the
 		// request body with no unused tail.
 		ByteArrayBuffer 		byte_array = new ByteArrayBuffer(sendData.length);

@@ -1,10 +1,9 @@
 /*
  * The start: it plays the host's part (Android, under Robolectric) for the game. It registers the
  * Google Play billing stand-in as Google Play is installed on a device, gives the device an
- * accelerometer, launches Main through
- * create, start and resume, plays the GL surface's part (no GL runs here) with a Renderer's
- * callbacks, lets the main looper run the 16 ms tick, then pauses, stops and destroys Main and
- * prints the app's log and the stand-in engine's log.
+ * accelerometer, launches Main through create, start and resume, plays the GL surface's part (no
+ * GL runs here) with a Renderer's callbacks, lets the main looper run the 16 ms tick, then pauses,
+ * stops and destroys Main and prints the app's log and the stand-in engine's log.
  * Run: mvn -q test-compile exec:exec
  */
 package standin;

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PurchaseDatabase {
     private static final String DATABASE_NAME = "purchase.db";
     private SQLiteOpenHelper mHelper;
-    private SQLiteDatabase mDb;
 
     public PurchaseDatabase(Context context) {
         mHelper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
@@ -23,7 +22,7 @@ public class PurchaseDatabase {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-        mDb = mHelper.getWritableDatabase();
+        mHelper.getWritableDatabase();
     }
 
     public void close() {

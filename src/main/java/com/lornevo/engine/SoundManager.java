@@ -1,5 +1,6 @@
 package com.lornevo.engine;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -63,7 +64,10 @@ public class SoundManager {
     public int LoadSound(String fileName) {
         Log.e("JAVA", "LoadSound " + fileName);
         try {
-            return mSoundPool.load(MainActivity.instance.getAssets().openFd(fileName), 1);
+            AssetFileDescriptor descriptor = MainActivity.instance.getAssets().openFd(fileName);
+            int soundID = mSoundPool.load(descriptor, 1);
+            descriptor.close();
+            return soundID;
         } catch (IOException e) {
             Log.e("Java Error", "CANNOT FIND SOUND IN ASSETS: " + fileName);
             return -1;

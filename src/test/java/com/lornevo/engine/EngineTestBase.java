@@ -37,28 +37,39 @@ public abstract class EngineTestBase {
 			controller.pause().stop().destroy();
 	}
 
-	protected static List<String> engineLog() {
+	protected static List<String> log(String tag) {
 		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NativeEngine.TAG))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		return lines;
+	}
+
+	protected static List<String> engineLog() {
+		return log(NativeEngine.TAG);
 	}
 
 	protected static void clearLog() {
 		ShadowLog.clear();
 	}
 
-	/** Waits up to five seconds, running the main looper, for the engine to be told line. */
-	protected static void awaitEngine(String line) {
+	private static boolean told(String start) {
+		for (String line : engineLog())
+			if (line.startsWith(start))
+				return true;
+		return false;
+	}
+
+	/** Draws frames, with their ticks, for up to five seconds until the engine is told a line that starts with start. */
+	protected static void awaitEngine(String start) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!engineLog().contains(line) && System.currentTimeMillis() < end) {
-			Start.idle(10);
+		while (!told(start) && System.currentTimeMillis() < end) {
+			Start.frame();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				break;
 			}
 		}
-		assertTrue("engine was not told " + line + " in " + engineLog(), engineLog().contains(line));
+		assertTrue("engine was not told " + start + " in " + engineLog(), told(start));
 	}
 }

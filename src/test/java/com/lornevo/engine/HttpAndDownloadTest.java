@@ -60,12 +60,8 @@ public class HttpAndDownloadTest extends EngineTestBase {
 		HttpManager.GetRequest("http://bad host/", 4);
 		Thread.sleep(300);
 		assertFalse(engineLog().toString(), engineLog().toString().contains("onHttp"));
-		for (String told : new String[] { "onHttpComplete(1, GET null )", "onHttpComplete(2, POST abc score=5)", "onHttpError(3)", "onHttpError(4)" }) {
-			long end = System.currentTimeMillis() + 5000;
-			while (!engineLog().contains(told) && System.currentTimeMillis() < end)
-				standin.Start.frame();
-			assertTrue(engineLog().toString(), engineLog().contains(told));
-		}
+		for (String told : new String[] { "onHttpComplete(1, GET null )", "onHttpComplete(2, POST abc score=5)", "onHttpError(3)", "onHttpError(4)" })
+			awaitEngine(told);
 	}
 
 	private static byte[] zip(String entryName) throws java.io.IOException {
@@ -144,10 +140,7 @@ public class HttpAndDownloadTest extends EngineTestBase {
 		GameFileDownloader.DownloadFile(4, prefix, "missing.zip", false);
 		GameFileDownloader.DownloadFile(5, prefix, "evil.zip", false);
 		awaitEngine("onDownloadError(5, Invalid zip entry ../)");
-		boolean told = false;
-		for (String line : engineLog())
-			told |= line.startsWith("onDownloadError(4, HTTP 404");
-		assertTrue(engineLog().toString(), told);
+		awaitEngine("onDownloadError(4, HTTP 404");
 		assertFalse(engineLog().toString(), engineLog().toString().contains("onDownloadComplete"));
 		assertFalse(loadList().exists());
 		assertFalse(new File(Tools.GetSdCardGameFolder() + "../outside.txt").exists());

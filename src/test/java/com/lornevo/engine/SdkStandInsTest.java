@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Start;
 
@@ -40,36 +39,19 @@ public class SdkStandInsTest extends EngineTestBase {
 			assertTrue(engineLog().contains("onLoginError(" + noApp.GetId() + ")"));
 
 			fb.requestWithGraphPath("me", 1);
-			awaitFrames("onRequestLoad(" + fb.GetId() + ", 1, {\"id\":\"42\"})");
+			awaitEngine("onRequestLoad(" + fb.GetId() + ", 1, {\"id\":\"42\"})");
 			fb.requestWithGraphPath("me/picture", 2);
-			awaitFrames("onRequestLoadBynary(" + fb.GetId() + ", 2, PNG-bytes)");
+			awaitEngine("onRequestLoadBynary(" + fb.GetId() + ", 2, PNG-bytes)");
 			fb.requestWithGraphPath("me/friends", 3);
-			awaitFrames("onRequestError(" + fb.GetId() + ", 3, bad token)");
+			awaitEngine("onRequestError(" + fb.GetId() + ", 3, bad token)");
 			server.stop(0);
 			fb.requestWithGraphPath("me", 4);
-			long end = System.currentTimeMillis() + 5000;
-			while (!engineLog().toString().contains("onRequestError(" + fb.GetId() + ", 4, ") && System.currentTimeMillis() < end)
-				Start.frame();
-			assertTrue(engineLog().toString(), engineLog().toString().contains("onRequestError(" + fb.GetId() + ", 4, "));
+			awaitEngine("onRequestError(" + fb.GetId() + ", 4, ");
 		} finally {
 			server.stop(0);
 			fb.Destroy();
 			noApp.Destroy();
 		}
-	}
-
-	private static void awaitFrames(String line) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!engineLog().contains(line) && System.currentTimeMillis() < end)
-			Start.frame();
-		assertTrue(engineLog().toString(), engineLog().contains(line));
-	}
-
-	private static List<String> flurryLog() {
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Flurry"))
-			lines.add(item.msg);
-		return lines;
 	}
 
 	private static void logEveryEvent() {
@@ -86,7 +68,7 @@ public class SdkStandInsTest extends EngineTestBase {
 	@Test
 	public void flurryGetsSessionAndEventsOnlyWithAnId() {
 		logEveryEvent();
-		assertTrue(flurryLog().isEmpty());
+		assertTrue(log("Flurry").isEmpty());
 
 		System.setProperty("engine.flurry.id", "FLURRY-KEY");
 		try {
@@ -107,6 +89,6 @@ public class SdkStandInsTest extends EngineTestBase {
 		expected.add("setAge 30");
 		expected.add("setGender 0");
 		expected.add("onEndSession");
-		assertEquals(expected, flurryLog());
+		assertEquals(expected, log("Flurry"));
 	}
 }

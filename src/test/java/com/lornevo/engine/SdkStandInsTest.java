@@ -1,6 +1,7 @@
 package com.lornevo.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,7 @@ public class SdkStandInsTest extends EngineTestBase {
 		try {
 			fb.Login("app-1", new String[] { "email" });
 			noApp.Login("", new String[0]);
-			assertTrue(engineLog().isEmpty() || !engineLog().contains("onLoginCompleted(" + fb.GetId() + ")"));
+			assertFalse(engineLog().contains("onLoginCompleted(" + fb.GetId() + ")"));
 			Start.idle(120);
 			assertTrue(engineLog().contains("onLoginCompleted(" + fb.GetId() + ")"));
 			assertTrue(engineLog().contains("onLoginError(" + noApp.GetId() + ")"));

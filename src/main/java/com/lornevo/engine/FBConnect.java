@@ -207,7 +207,7 @@ public class FBConnect
 					requestData.stringData = resultString;
 					requestData.handlerId = aHandlerId;
 					requestData.isError = false;
-					mRequestDatas.add(requestData);
+					synchronized (FBConnect.this) { mRequestDatas.add(requestData); }
 				} 
             	 catch (JSONException jsonException) 
             	{
@@ -217,7 +217,7 @@ public class FBConnect
  					requestData.bynaryData = resultArray;
  					requestData.handlerId = aHandlerId;
  					requestData.isError = false;
- 					mRequestDatas.add(requestData);
+ 					synchronized (FBConnect.this) { mRequestDatas.add(requestData); }
 				} 
             	 catch (FacebookError facebookError) 
             	 {
@@ -226,7 +226,7 @@ public class FBConnect
   					requestData.handlerId = aHandlerId;
   					requestData.isError = true;
   					requestData.errorText = facebookError.getMessage();
-  					mRequestDatas.add(requestData);
+  					synchronized (FBConnect.this) { mRequestDatas.add(requestData); }
 				}
              }
       	};
@@ -253,7 +253,7 @@ public class FBConnect
     	mCommands.clear();
     }
     
-    public void RenderUpdate()
+    public synchronized void RenderUpdate()
     {
     	for( int i = 0; i < mRequestDatas.size(); ++i )
     	{

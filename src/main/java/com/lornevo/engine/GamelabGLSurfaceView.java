@@ -21,7 +21,9 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent event) {
+	public boolean onTouchEvent(final MotionEvent aEvent) {
+		// The queued runnables read a copy, since aEvent is recycled once this returns
+		final MotionEvent event = MotionEvent.obtain(aEvent);
 
 		final float x = event.getX();
 		final float y = event.getY();
@@ -70,6 +72,10 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements
 				public void run() {
 					MainActivity.onStartMultipleTouchSend();
 					for (int i = 0; i < event.getPointerCount(); i++) {
+						// a pointer up lifts only the pointer at the action index
+						if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+								&& i != event.getActionIndex())
+							continue;
 						MainActivity.onMultipleTouchUp(event.getPointerId(i),
 								event.getX(i), event.getY(i));
 					}

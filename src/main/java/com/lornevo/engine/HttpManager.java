@@ -29,15 +29,20 @@ public class HttpManager
 	private static ArrayList<HttpRequestListener>	mListeners	= new ArrayList<HttpRequestListener>();
 		
 	/**
-	 * Blocking call; the whole response body is returned as one array.
+	 * Blocking call; the whole response body is returned as one array (empty when there is none).
 	 */
 	public static byte[] Get(String url) throws MalformedURLException, IOException, URISyntaxException {
 		HttpClient			httpclient		= new DefaultHttpClient();
 
 		HttpGet				getRequest		= new HttpGet(new URI(url));
 		HttpResponse		getResponse		= httpclient.execute(getRequest);
+		// A status outside 2xx fails the request, so the listener reports an error and not the body.
+		if ( getResponse.getStatusLine().getStatusCode() / 100 != 2 )
+			throw new IOException("HTTP " + getResponse.getStatusLine().getStatusCode());
             
 		HttpEntity			resEntity		= getResponse.getEntity();
+		if ( resEntity == null )
+			return new byte[0];
 		byte[] result = readBytes(resEntity.getContent());
 		// Releases the connection only after the body has been read in full.
 		resEntity.consumeContent();
@@ -66,8 +71,12 @@ public class HttpManager
 		}
 		postRequest.setEntity(byteArrayEntity);
 		HttpResponse 			postResponse 	= httpclient.execute(postRequest);
+		if ( postResponse.getStatusLine().getStatusCode() / 100 != 2 )
+			throw new IOException("HTTP " + postResponse.getStatusLine().getStatusCode());
 		
 		HttpEntity				resEntity		= postResponse.getEntity();
+		if ( resEntity == null )
+			return new byte[0];
 		byte[] result = readBytes(resEntity.getContent());
 		resEntity.consumeContent();
 		return result;

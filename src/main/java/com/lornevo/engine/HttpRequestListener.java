@@ -15,7 +15,7 @@ public class HttpRequestListener
 	private static int			ST_STARTED 			= 0;
 	private static int			ST_COMPLETED 		= 1;
 	private static int			ST_ERROR			= 2;
-	private int					state;
+	private volatile int		state;
 	private byte[]				data;
 		
 	public HttpRequestListener( int aId )

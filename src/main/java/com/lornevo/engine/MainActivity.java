@@ -158,6 +158,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mActivityListenerManager.onActivityWillDestroy();
         super.onDestroy();
         if (mIsBillingSupported)

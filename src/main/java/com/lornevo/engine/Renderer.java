@@ -46,7 +46,7 @@ public class Renderer implements GLSurfaceView.Renderer
 
     /**
      * Returns null if the asset cannot be opened. The opened stream goes straight to
-     * BitmapFactory.
+     * BitmapFactory and is closed after decoding.
      */
     public static Bitmap load_texture(String file_name){
         Log.e("load_texture", file_name);
@@ -61,6 +61,10 @@ public class Renderer implements GLSurfaceView.Renderer
         }
 
         Bitmap bmp = BitmapFactory.decodeStream(ims);
+        try {
+            ims.close();
+        } catch (IOException ex) {
+        }
         return bmp;
     }
 

@@ -183,12 +183,30 @@ public class SoundManager {
      */
     public static void CreateSoundManager(int numGrops) {
         Log.e("JAVA", "CreateSoundManager");
+        if (instance != null) {
+            instance.Release();
+        }
         instance = new SoundManager(numGrops);
     }
 
     public static void DestroySoundManager() {
         Log.e("JAVA", "DestroySoundManager");
+        if (instance != null) {
+            instance.Release();
+        }
         instance = null;
+    }
+
+    /**
+     * Stops and releases every live stream and the loaded sound buffers.
+     */
+    void Release() {
+        for (int i = 0; i < mSoundStreams.size(); i++) {
+            mSoundStreams.get(i).Stop();
+            mSoundStreams.get(i).Destroy();
+        }
+        mSoundStreams.clear();
+        mSoundPool.release();
     }
 
     public static void AddSoundInfo(String fileName, int groop) {

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
- * Wraps one MediaPlayer per playback. If the asset cannot be opened, mMediaPlayer stays null and
- * the player calls below are skipped.
+ * Wraps one MediaPlayer per playback. If the asset cannot be opened or read, mMediaPlayer stays null
+ * and the player calls below are skipped.
  */
 public class SoundStream {
     private MediaPlayer mMediaPlayer;
@@ -48,8 +48,11 @@ public class SoundStream {
                     childDescriptor.getStartOffset(),
                     childDescriptor.getLength());
             mMediaPlayer.prepare();
+            childDescriptor.close();
         } catch (Exception e) {
             Log.e("Java Error", "CANNOT READ SOUND FILE IN ASSETS: " + fileName);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             return;
         }
 
@@ -153,7 +156,7 @@ public class SoundStream {
         if (mMediaPlayer != null) {
             if (mPaused) {
                 mMediaPlayer.pause();
-            } else {
+            } else if (!mIsApplicationPaused) {
                 mMediaPlayer.start();
                 AdjustVolume();
             }

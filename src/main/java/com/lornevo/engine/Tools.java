@@ -106,18 +106,22 @@ public class Tools {
 				}
 
 			} else {
-				// create file
+				// create file, and its folder when the archive lists no entry for it
+				new File(newFileName).getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(newFileName);
 
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = zipInput.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = zipInput.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+					// Only file entries close their entry here. getNextEntry moves on past directory
+					// entries by itself.
+					zipInput.closeEntry();
+				} finally {
+					out.close();
 				}
-				// Only file entries close their entry here. getNextEntry moves on past directory
-				// entries by itself.
-				zipInput.closeEntry();
-				out.close();
 			}
 		}
 	}

@@ -232,6 +232,10 @@ public class ActivityJobsTest extends EngineTestBase {
 
 		MainActivity.Exit();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		MainActivity.OpenWifiSettings();
+		Start.idle(120);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -45,11 +45,16 @@ public class HttpAndDownloadTest extends EngineTestBase {
 	}
 
 	@Test
-	public void getAndPostCompleteOnLaterFrameAndUnreachableOrMalformedGiveError() throws Exception {
+	public void getAndPostCompleteOnLaterFrameAndUnreachableMalformedOrErrorStatusGiveError() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			answer(exchange, 200, (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + body).getBytes(StandardCharsets.UTF_8));
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/empty")) {
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+			} else
+				answer(exchange, path.equals("/missing") ? 404 : 200, (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + body).getBytes(StandardCharsets.UTF_8));
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
@@ -58,16 +63,17 @@ public class HttpAndDownloadTest extends EngineTestBase {
 		HttpManager.PostRequest(url, 2, "score=5".getBytes(StandardCharsets.UTF_8), new String[] { "X-Game" }, new String[] { "abc" });
 		HttpManager.GetRequest("http://127.0.0.1:1/closed", 3);
 		HttpManager.GetRequest("http://bad host/", 4);
+		HttpManager.GetRequest(url.replace("/api", "/missing"), 5);
+		HttpManager.PostRequest(url.replace("/api", "/empty"), 6, new byte[0], new String[0], new String[0]);
 		Thread.sleep(300);
 		assertFalse(engineLog().toString(), engineLog().toString().contains("onHttp"));
-		for (String told : new String[] { "onHttpComplete(1, GET null )", "onHttpComplete(2, POST abc score=5)", "onHttpError(3)", "onHttpError(4)" })
+		for (String told : new String[] { "onHttpComplete(1, GET null )", "onHttpComplete(2, POST abc score=5)", "onHttpError(3)", "onHttpError(4)", "onHttpError(5)", "onHttpComplete(6, )" })
 			awaitEngine(told);
 	}
 
 	private static byte[] zip(String entryName) throws java.io.IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry(entryName.substring(0, entryName.indexOf('/') + 1)));
 			zip.putNextEntry(new ZipEntry(entryName));
 			zip.write("level data".getBytes(StandardCharsets.UTF_8));
 		}
@@ -139,7 +145,7 @@ public class HttpAndDownloadTest extends EngineTestBase {
 		loadList().delete();
 		GameFileDownloader.DownloadFile(4, prefix, "missing.zip", false);
 		GameFileDownloader.DownloadFile(5, prefix, "evil.zip", false);
-		awaitEngine("onDownloadError(5, Invalid zip entry ../)");
+		awaitEngine("onDownloadError(5, Invalid zip entry ../outside.txt)");
 		awaitEngine("onDownloadError(4, HTTP 404");
 		assertFalse(engineLog().toString(), engineLog().toString().contains("onDownloadComplete"));
 		assertFalse(loadList().exists());

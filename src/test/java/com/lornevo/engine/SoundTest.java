@@ -59,6 +59,13 @@ public class SoundTest extends EngineTestBase {
 	}
 
 	@Test
+	public void destroyingTheManagerReleasesLiveStreams() {
+		MediaPlayer live = player(SoundManager.SPlaySound(0, true));
+		SoundManager.DestroySoundManager();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(live).getState());
+	}
+
+	@Test
 	public void loadAndFreeSoundBuffer() {
 		assertNotEquals(-1, SoundManager.instance.LoadSound("beep.wav"));
 		assertEquals(-1, SoundManager.instance.LoadSound("missing.wav"));

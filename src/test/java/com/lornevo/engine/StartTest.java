@@ -4,11 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -52,18 +55,37 @@ public class StartTest extends EngineTestBase {
 		assertFalse(engineLog().contains("onTouchDown(30.0, 40.0)"));
 	}
 
-	@Test
-	public void secondPointerGoesThroughGlQueueAndDoubleTapIsQueued() {
-		View gl = glView();
-		long t = SystemClock.uptimeMillis();
+	private static MotionEvent twoPointers(long t, int action, float x, float y) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		props[0].id = 0;
 		props[1].id = 1;
 		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = 5; coords[0].y = 6; coords[1].x = 50; coords[1].y = 60;
-		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_2_DOWN, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		awaitEngine("onEndMultipleTouchSend()");
-		assertTrue(engineLog().indexOf("onStartMultipleTouchSend()") < engineLog().indexOf("onMultipleTouchDown(1, 50.0, 60.0)"));
+		coords[0].x = 5; coords[0].y = 6; coords[1].x = x; coords[1].y = y;
+		return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void secondPointerGoesThroughGlQueueAndLiftsAloneAndDoubleTapIsQueued() {
+		GLSurfaceView gl = (GLSurfaceView) glView();
+		long t = SystemClock.uptimeMillis();
+		// the render thread waits until the host has recycled both events, as it does after dispatch
+		CountDownLatch recycled = new CountDownLatch(1);
+		gl.queueEvent(() -> {
+			try {
+				recycled.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		MotionEvent down = twoPointers(t, MotionEvent.ACTION_POINTER_2_DOWN, 50, 60);
+		gl.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent up = twoPointers(t, MotionEvent.ACTION_POINTER_2_UP, 70, 80);
+		gl.dispatchTouchEvent(up);
+		up.recycle();
+		recycled.countDown();
+		awaitEngine("onMultipleTouchUp(1, 70.0, 80.0)");
+		assertTrue(engineLog().toString(), engineLog().indexOf("onStartMultipleTouchSend()") < engineLog().indexOf("onMultipleTouchDown(1, 50.0, 60.0)"));
+		assertFalse(engineLog().toString(), engineLog().toString().contains("onMultipleTouchUp(0,"));
 
 		gl.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_DOWN, 100, 100));
 		gl.dispatchTouchEvent(touch(t, t + 60, MotionEvent.ACTION_UP, 100, 100));

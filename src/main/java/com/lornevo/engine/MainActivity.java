@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -212,8 +213,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     public TextInputInfo AddTextInput(TextInputInfo info) {
         float offset_x = GetViewportX();
         float offset_y = GetViewportY();
-        float scale_x = (float) GetViewportScaleX();
-        float scale_y = (float) GetViewportScaleY();
+        float scale_x = GetViewportScaleX();
+        float scale_y = GetViewportScaleY();
 
         // Maps game coordinates to view pixels. For example, offset_x 40, scale_x 1.5 and mX 100
         // give x = 190. A width of 200 becomes 300.
@@ -255,7 +256,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         input.setOnEditorActionListener(info);
 
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, x, y);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, y);
 
         frameLayout.addView(input, params);
         info.mEditText = input;
@@ -286,7 +287,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         frameLayout.removeView(input);
 
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, x, y);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, y);
         frameLayout.addView(input, params);
     }
 
@@ -403,7 +404,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     public static void OpenUrl(String url) {
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         instance.startActivity(i);
     }
@@ -540,7 +541,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     private void RealOpenWifiSettings() {
-        Intent intent = new Intent(android.content.Intent.ACTION_MAIN, null);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The Settings Wifi screen is started by explicit component. NEW_TASK starts it in its own
         // task.
@@ -741,7 +742,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     public static boolean hasFeatureTelephony() {
         try {
-            return instance.getPackageManager().hasSystemFeature("android.hardware.telephony");
+            return instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
         } catch (Exception e) {
             return false;
         }
@@ -753,7 +754,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         try {
             // If the name is unknown, getIdentifier returns 0 and getString throws. The empty
             // string is then returned.
-            text = (String) resources.getString(resources.getIdentifier(name, "string", instance.getPackageName()));
+            text = resources.getString(resources.getIdentifier(name, "string", instance.getPackageName()));
         } catch (Exception e) {
         }
         return text;

@@ -61,8 +61,8 @@ public class SpinneredViewManager {
     private int AddSpinneredView(String text) {
         // Ids are never reused within one manager.
         counter++;
-        SpinneredView eti = new SpinneredView(counter, text);
-        mSpinneredViews.add(eti);
+        SpinneredView spinneredView = new SpinneredView(counter, text);
+        mSpinneredViews.add(spinneredView);
 
         return counter;
     }

@@ -231,8 +231,7 @@ public class FBConnect
              }
       	};
 
-      	Thread mThread = new Thread(runnable);
-      	mThread.start();
+      	new Thread(runnable).start();
     }
     
     public void TimerUpdate()

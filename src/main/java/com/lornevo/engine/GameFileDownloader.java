@@ -60,8 +60,7 @@ public class GameFileDownloader {
 		public Boolean IsFileLoaded(String fileName) {
 			boolean isExist = false;
 			File file = new File(loadFilesListFileName);
-			boolean exists = file.exists();
-			if (!exists) {
+			if (!file.exists()) {
 				return false;
 			}
 
@@ -248,7 +247,7 @@ public class GameFileDownloader {
 
 				Log.e(TAG, "before wd.doGet stream created");
 
-				wd.doGet(fos, type.equalsIgnoreCase("gzip") ? true : false);
+				wd.doGet(fos, type.equalsIgnoreCase("gzip"));
 			} catch (Exception e) {
 				Log.e(TAG, "wd.doGet call exception + " + e.toString());
 				throw e;

@@ -129,7 +129,7 @@ public class Playhaven extends ActivityListener implements PlacementListener, Re
             	// A cancelled result reports a failure only when it carries a placement tag.
             	String tag = data.getStringExtra("placementTag");
             	if (tag != null)
-                    onPHRequestDidFail(data.getStringExtra("placementTag"));
+                    onPHRequestDidFail(tag);
             }
         }
     }

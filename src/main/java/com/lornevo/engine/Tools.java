@@ -27,8 +27,7 @@ public class Tools {
 	private static final String SDCARD_FOLDER = MainActivity.getInstance().getExternalFilesDir(null) + "/";
 	
 	public static String GetDeviceName() {
-		String deviceName = Build.MODEL;
-		return deviceName;
+		return Build.MODEL;
 	}
 
 	public static boolean deleteSdCardFolder(String filePath) {
@@ -72,8 +71,7 @@ public class Tools {
 		// Convert the file path to File
 		File folder = new File(filePath);
 
-		boolean exist = folder.exists() && folder.isDirectory();
-		return exist;
+		return folder.exists() && folder.isDirectory();
 	}
 
 	public static void unzip(InputStream in, final File destinationDir)
